@@ -1,0 +1,43 @@
+package com.welvovio.funnypoetry;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+public class tabs_adapter extends FragmentStatePagerAdapter {
+    int mNumOfTabs;
+
+    public tabs_adapter(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Each call builds a new fragment; the state pager saves and restores instances itself.
+        switch (position) {
+            case 0:
+                online_naatain naat= new online_naatain();
+                return naat;
+            case 1:
+                online_bayanat bayan = new online_bayanat();
+                return bayan;
+            case 2:
+                offline_tracks tracks = new offline_tracks();
+                return tracks;
+            case 3:
+                more_apps apps = new more_apps();
+                return apps;
+            // Positions past 3 get null, so the tab count given to the constructor should not
+            // exceed four.
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+}
