@@ -440,6 +440,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                     if (mp != null)
                     {
                         mp.start();
+                        mHandler.postDelayed(mUpdateTimeTask, 100);
                         play_btn.setBackgroundResource(R.drawable.btn_pause);
                     }
                 }

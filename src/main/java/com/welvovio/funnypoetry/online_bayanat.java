@@ -142,7 +142,7 @@ public class online_bayanat extends Fragment {
                             loadRewardedVideoAd();
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("type", "naats");
+                            bundle.putString("type", "bayanat");
                             bundle.putInt("songIndex", position);
                             // Opening content screen
                             Intent in = new Intent(getActivity(),
@@ -202,7 +202,7 @@ public class online_bayanat extends Fragment {
                         });
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("type", "naats");
+                        bundle.putString("type", "bayanat");
                         bundle.putInt("songIndex", position);
                         // Opening content screen
                         Intent in = new Intent(getActivity(),
