@@ -2225,7 +2225,6 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             mp.setDataSource(finalurl);
-            currentSongIndex = songIndex;
             songTitle.setText("Please Wait Buffering....!");
             songTitle.setSelected(true);
             ctitle = naat_title.get(songIndex);
@@ -2285,7 +2284,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                         playSong(0);
                         currentSongIndex = 0;
                     }
-                    return false;
+                    return true;
                 }
             });
         }
