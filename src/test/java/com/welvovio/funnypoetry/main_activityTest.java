@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -41,7 +40,7 @@ public class main_activityTest {
         assertEquals("More Apps", pager.getAdapter().getPageTitle(3));
         assertTrue(new File("sdcard/Funny Poetry").isDirectory());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(setting_activity.class.getName(), started.getComponent().getClassName());
     }
