@@ -3,11 +3,13 @@ package com.welvovio.funnypoetry;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,6 +48,15 @@ final class TestSupport {
         for (String url : urls) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
+    }
+
+    // Opens the player on the Latest list, as tapping a poem of the Latest tab does.
+    static content_page openPlayer(int index) {
+        final main_activity app = Robolectric.buildActivity(main_activity.class).setup().get();
+        waitFor(() -> listOf(app, online_naatain.class).getAdapter().getCount() == 3);
+        registerMedia(online_naatain.naat_url);
+        Intent intent = new Intent(app, content_page.class).putExtra("type", "naats").putExtra("songIndex", index);
+        return Robolectric.buildActivity(content_page.class, intent).setup().get();
     }
 
     // The list of the tab fragment of that class shown by the launcher.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -18,9 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +40,7 @@ public class content_pageTest {
 
     @Before
     public void openFirstPoem() {
-        main_activity app = Robolectric.buildActivity(main_activity.class).setup().get();
-        TestSupport.waitFor(() -> TestSupport.listOf(app, online_naatain.class).getAdapter().getCount() == 3);
-        TestSupport.registerMedia(online_naatain.naat_url);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), content_page.class)
-                .putExtra("type", "naats").putExtra("songIndex", 0);
-        activity = Robolectric.buildActivity(content_page.class, intent).setup().get();
+        activity = TestSupport.openPlayer(0);
         title = (TextView) activity.findViewById(R.id.song_Title);
         playing(0);
     }
