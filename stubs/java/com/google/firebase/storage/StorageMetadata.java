@@ -5,11 +5,9 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 public class StorageMetadata {
-    private final String contentType;
     private final Uri downloadUrl;
 
-    StorageMetadata(String contentType, Uri downloadUrl) {
-        this.contentType = contentType;
+    StorageMetadata(Uri downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
@@ -17,16 +15,14 @@ public class StorageMetadata {
         return downloadUrl;
     }
 
+    // The app builds metadata but never uploads with it, so the content type is not kept.
     public static class Builder {
-        private String contentType;
-
         public Builder setContentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
         public StorageMetadata build() {
-            return new StorageMetadata(contentType, null);
+            return new StorageMetadata(null);
         }
     }
 }

@@ -12,12 +12,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class UploadTask {
-    private final List<OnPausedListener<? super TaskSnapshot>> pausedListeners =
-            new ArrayList<OnPausedListener<? super TaskSnapshot>>();
     private TaskSnapshot snapshot;
     private IOException failure;
 
@@ -25,7 +21,7 @@ public class UploadTask {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-            snapshot = new TaskSnapshot(new StorageMetadata(null, Uri.fromFile(file)), bytes.length);
+            snapshot = new TaskSnapshot(new StorageMetadata(Uri.fromFile(file)), bytes.length);
         } catch (IOException e) {
             failure = e;
         }
@@ -52,9 +48,8 @@ public class UploadTask {
         return this;
     }
 
-    // Uploads here never pause, so these are kept but never called.
+    // Uploads here never pause, so this listener is never called.
     public UploadTask addOnPausedListener(OnPausedListener<? super TaskSnapshot> listener) {
-        pausedListeners.add(listener);
         return this;
     }
 
