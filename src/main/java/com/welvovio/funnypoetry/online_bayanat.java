@@ -50,6 +50,7 @@ public class online_bayanat extends Fragment {
     ConnectionDetector cd;
     Boolean isloading = false;
     Boolean isInternetPresent = false;
+    AsyncTask<Void, Void, Void> task;
 
 
    com.google.android.gms.ads.InterstitialAd interstitial;
@@ -101,7 +102,7 @@ public class online_bayanat extends Fragment {
 
         if (isInternetPresent) {
             // calling async task to get json
-            new naats().execute();
+            task = new naats().execute();
 
         } else {
             nointernet.setVisibility(View.VISIBLE);
@@ -234,7 +235,7 @@ public class online_bayanat extends Fragment {
 
                 if (isInternetPresent) {
 
-                    new naats().execute();
+                    task = new naats().execute();
                     nointernet.setVisibility(View.GONE);
 
 
@@ -251,7 +252,19 @@ public class online_bayanat extends Fragment {
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the next onCreateView clears the lists and fetches again
+        if (task != null)
+            task.cancel(true);
+        if (pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     private class naats extends AsyncTask<Void, Void, Void> {
+        // filled off the main thread, then handed to the adapter's lists in onPostExecute
+        ArrayList<String> titles = new ArrayList<String>(), urls = new ArrayList<String>(), poets = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -287,9 +300,9 @@ public class online_bayanat extends Fragment {
                     for (int i = 0; i < contacts.length(); i++) {
                         JSONObject c = contacts.getJSONObject(i);
 
-                        naat_title.add(c.getString("title"));
-                        naat_url.add(c.getString("url"));
-                        naat_poet.add(c.getString("poet"));
+                        titles.add(c.getString("title"));
+                        urls.add(c.getString("url"));
+                        poets.add(c.getString("poet"));
 
 
                     }
@@ -307,6 +320,9 @@ public class online_bayanat extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            naat_title.addAll(titles);
+            naat_url.addAll(urls);
+            naat_poet.addAll(poets);
             arrayAdapter.notifyDataSetChanged();
 
             // Dismiss the progress dialog

@@ -52,6 +52,7 @@ int current_record=0;
     ConnectionDetector cd;
     Boolean isloading = false;
     Boolean isInternetPresent = false;
+    AsyncTask<Void, Void, Void> task;
 
 
    InterstitialAd interstitial;
@@ -103,7 +104,7 @@ int current_record=0;
 
         if (isInternetPresent) {
             // calling async task to get json
-            new naats().execute();
+            task = new naats().execute();
 
         } else {
             nointernet.setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ int current_record=0;
 
                 if (isInternetPresent) {
 
-                    new naats().execute();
+                    task = new naats().execute();
                     nointernet.setVisibility(View.GONE);
 
 
@@ -247,7 +248,19 @@ int current_record=0;
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the next onCreateView clears the lists and fetches again
+        if (task != null)
+            task.cancel(true);
+        if (pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     private class naats extends AsyncTask<Void, Void, Void> {
+        // filled off the main thread, then handed to the adapter's lists in onPostExecute
+        ArrayList<String> titles = new ArrayList<String>(), urls = new ArrayList<String>(), poets = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -283,9 +296,9 @@ int current_record=0;
                     for (int i = 0; i < contacts.length(); i++) {
                         JSONObject c = contacts.getJSONObject(i);
 
-                        naat_title.add(c.getString("title"));
-                        naat_url.add(c.getString("url"));
-                        naat_poet.add(c.getString("poet"));
+                        titles.add(c.getString("title"));
+                        urls.add(c.getString("url"));
+                        poets.add(c.getString("poet"));
 
 
                     }
@@ -303,6 +316,9 @@ int current_record=0;
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            naat_title.addAll(titles);
+            naat_url.addAll(urls);
+            naat_poet.addAll(poets);
             arrayAdapter.notifyDataSetChanged();
 
             // Dismiss the progress dialog

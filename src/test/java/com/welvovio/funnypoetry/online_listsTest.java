@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -81,5 +86,41 @@ public class online_listsTest {
         panel.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    // Runs the fetches held back so far on another thread, as AsyncTask does, and waits for them.
+    private static void runOnWorker(List<Runnable> fetches) throws InterruptedException {
+        Thread worker = new Thread(() -> fetches.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+    }
+
+    @Test
+    public void fetchedTitlesReachTheListsOnlyOnTheMainThread() throws InterruptedException {
+        List<Runnable> fetches = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        main_activity activity = start();
+        final ListView latest = TestSupport.listOf(activity, online_naatain.class);
+        final ListView collection = TestSupport.listOf(activity, online_bayanat.class);
+        runOnWorker(fetches);
+
+        // a list view whose adapter changed without notice throws on its next layout
+        assertEquals(latest.getCount(), latest.getAdapter().getCount());
+        assertEquals(collection.getCount(), collection.getAdapter().getCount());
+        TestSupport.waitFor(() -> latest.getCount() == 3 && collection.getCount() == 3);
+    }
+
+    @Test
+    public void viewsRecreatedWhileFetchingListEachPoemOnce() throws InterruptedException {
+        List<Runnable> fetches = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<main_activity> controller = Robolectric.buildActivity(main_activity.class).setup();
+        controller.recreate();
+        runOnWorker(fetches);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, online_naatain.naat_title.size());
+        assertEquals(3, online_bayanat.naat_title.size());
+        assertEquals(3, TestSupport.listOf(controller.get(), online_naatain.class).getAdapter().getCount());
     }
 }
