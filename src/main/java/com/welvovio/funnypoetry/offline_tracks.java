@@ -65,6 +65,8 @@ int total_lec;
         // get all songs
         this.songsList = plm.getPlayList();
         total_lec= songsList.size();
+        naat_title.clear();
+        naat_url.clear();
         // looping through playlist
         for (int i = 0; i < songsList.size(); i++) {
             // creating new HashMap
@@ -199,7 +201,8 @@ int total_lec;
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // before its view is created (and its activity attached) onCreateView fills the list
+        if (isVisibleToUser && lv != null) {
             naat_title.clear();
             naat_url.clear();
 

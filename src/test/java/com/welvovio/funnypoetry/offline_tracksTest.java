@@ -79,4 +79,15 @@ public class offline_tracksTest {
         assertEquals(0, TestSupport.listOf(activity, offline_tracks.class).getAdapter().getCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please Download Funny Poetry"));
     }
+
+    @Test
+    public void offlineTabOpenedStraightFromTheFirstListsDownloads() throws Exception {
+        Files.write(new File(folder, "Only Poem.mp3").toPath(), new byte[] {1});
+        main_activity activity = Robolectric.buildActivity(main_activity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, TestSupport.listOf(activity, offline_tracks.class).getAdapter().getCount());
+        assertEquals(1, offline_tracks.naat_title.size());
+    }
 }
