@@ -141,6 +141,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
     Boolean isInternetPresent = false;
     ConnectionDetector cd;
     private RewardedVideoAd mAd;
+    private Query chatQuery;
+    private ChildEventListener chatListener;
     ScrollView scrollView;
     int count = 0;
 
@@ -368,8 +370,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                     });
                 }
             }
-            Query query = root.limitToLast(30);
-            query.addChildEventListener(new ChildEventListener()
+            chatQuery = root.limitToLast(30);
+            chatListener = chatQuery.addChildEventListener(new ChildEventListener()
             {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -757,7 +759,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                         @Override
                                                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                                                         {
-
+                                                                            pg.hide();
+                                                                            Toast.makeText(getApplicationContext(), "Image Upload Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                                                         }
                                                                     });
                                                                 }
@@ -976,7 +979,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                             @Override
                                                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                                                             {
-
+                                                                                pg.hide();
+                                                                                Toast.makeText(getApplicationContext(), "Image Upload Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                                                             }
                                                                         });
                                                                     }
@@ -1158,7 +1162,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                     @Override
                                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                                                     {
-
+                                                                        pg.hide();
+                                                                        Toast.makeText(getApplicationContext(), "Image Upload Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                                                     }
                                                                 });
                                                             }
@@ -1340,7 +1345,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                             @Override
                                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                                             {
-
+                                                                pg.hide();
+                                                                Toast.makeText(getApplicationContext(), "Image Upload Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                                             }
                                                         });
                                                     }
@@ -1486,7 +1492,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                         @Override
                                         public void onFailure(@NonNull Exception exception)
                                         {
-
+                                            progressBar.hide();
+                                            Toast.makeText(getApplicationContext(), "Image Share Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                         }
                                     }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>()
                                     {
@@ -1609,7 +1616,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                     {
                                         String str = new String(responseBody);
                                         imagepath = str;
-                                        root.child(user_id).child("user_img").setValue(imagepath);
+                                        FirebaseDatabase.getInstance().getReference().getRoot().child("users").child(user_id).child("user_img").setValue(imagepath);
                                         SharedPreferences logindetails = PreferenceManager.getDefaultSharedPreferences(content_page.this);
                                         Editor editor = logindetails.edit();
                                         editor.putString("user_img", imagepath);
@@ -1623,7 +1630,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                     {
-
+                                        pg.hide();
+                                        Toast.makeText(getApplicationContext(), "Image Upload Failed Please Try Again.!", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -2420,6 +2428,20 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // also when finished other than by back: stop the chat listener, the player and its focus
+        if (chatListener != null)
+        {
+            chatQuery.removeEventListener(chatListener);
+        }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        audioManager.abandonAudioFocus(this);
+        mp.release();
+    }
+
     public void request_new_add()
     {
         adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -2524,6 +2546,12 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
             mpd.setIndeterminate(false);
             mpd.setMax(100);
             mpd.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled(String result)
+        {
+            mWakeLock.release();
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.welvovio.funnypoetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -63,6 +68,23 @@ public class content_pageChatTest {
         map.put("user_img", "http://chat-host.example/android_application/chat/user_img/user_img.png");
         map.put("user_message", message);
         chat.push().updateChildren(map);
+    }
+
+    // What the database holds at that location once the read is delivered.
+    private static Object valueAt(DatabaseReference ref) {
+        AtomicReference<Object> value = new AtomicReference<Object>("unread");
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestSupport.waitFor(() -> !"unread".equals(value.get()));
+        return value.get();
     }
 
     private static TableLayout rows(content_page page) {
@@ -219,7 +241,11 @@ public class content_pageChatTest {
         pickPicture(page);
         profile.findViewById(R.id.update).performClick();
         waitForToast("Profile Image Updated Successfully.!");
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(page).getString("user_img", "").startsWith("http://chat-host.example/"));
+        String picture = PreferenceManager.getDefaultSharedPreferences(page).getString("user_img", "");
+        assertTrue(picture.startsWith("http://chat-host.example/"));
+        String id = PreferenceManager.getDefaultSharedPreferences(page).getString("user_id", "");
+        assertEquals(picture, ((Map<?, ?>) valueAt(db.child("users").child(id))).get("user_img"));
+        assertNull(valueAt(db.child("chat")));
 
         profile.findViewById(R.id.logout).performClick();
         send(page, "bye");

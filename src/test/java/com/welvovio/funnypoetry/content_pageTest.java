@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +127,20 @@ public class content_pageTest {
         TestSupport.waitFor(() -> "Poetry downloaded successfully Now you can listen Offline".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/audio/lost_sock.mp3").toPath()), Files.readAllBytes(saved.toPath()));
         saved.delete();
+    }
+
+    @Test
+    public void cancellingADownloadLetsTheWakeLockGo() {
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        activity.findViewById(R.id.download_btn).performClick();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        ProgressDialog progress = TestSupport.field(activity, "mpd");
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -57,6 +57,12 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (TREE) {
+            WATCHES.removeIf(w -> w.listener == listener);
+        }
+    }
+
     private String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
