@@ -250,11 +250,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
             @Override
             public void onClick(View arg0)
             {
-                if (interstitial.isLoading() || interstitial.isLoaded())
-                {
-
-                }
-                else
+                if (!interstitial.isLoading() && !interstitial.isLoaded())
                 {
                     request_new_add();
                 }
@@ -409,11 +405,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
             @Override
             public void onClick(View arg0)
             {
-                if (interstitial.isLoading() || interstitial.isLoaded())
-                {
-
-                }
-                else
+                if (!interstitial.isLoading() && !interstitial.isLoaded())
                 {
                     request_new_add();
                 }
@@ -529,11 +521,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                 else
                 {
                     loadRewardedVideoAd();
-                    if (interstitial.isLoading() || interstitial.isLoaded())
-                    {
-
-                    }
-                    else
+                    if (!interstitial.isLoading() && !interstitial.isLoaded())
                     {
                         request_new_add();
                     }
@@ -728,10 +716,9 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                         @Override
                                                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                                                         {
-                                                                            String str = new String(responseBody);
-                                                                            imagepath = str;
-                                                                            Log.w("imagepath", "" + str);
-                                                                            Log.w("responseBody", "" + str);
+                                                                            imagepath = new String(responseBody);
+                                                                            Log.w("imagepath", "" + imagepath);
+                                                                            Log.w("responseBody", "" + imagepath);
                                                                             Map<String, Object> map = new HashMap<String, Object>();
                                                                             temp_key = rootz.push().getKey();
                                                                             DatabaseReference message_root = rootz.child(temp_key);
@@ -862,11 +849,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                     {
                         loadRewardedVideoAd();
 
-                        if (interstitial.isLoading() || interstitial.isLoaded())
-                        {
-
-                        }
-                        else
+                        if (!interstitial.isLoading() && !interstitial.isLoaded())
                         {
                             request_new_add();
                         }
@@ -948,10 +931,9 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                             @Override
                                                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                                                             {
-                                                                                String str = new String(responseBody);
-                                                                                imagepath = str;
-                                                                                Log.w("imagepath", "" + str);
-                                                                                Log.w("responseBody", "" + str);
+                                                                                imagepath = new String(responseBody);
+                                                                                Log.w("imagepath", "" + imagepath);
+                                                                                Log.w("responseBody", "" + imagepath);
                                                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                                                 temp_key = rootz.push().getKey();
                                                                                 DatabaseReference message_root = rootz.child(temp_key);
@@ -1131,10 +1113,9 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                                     @Override
                                                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                                                     {
-                                                                        String str = new String(responseBody);
-                                                                        imagepath = str;
-                                                                        Log.w("imagepath", "" + str);
-                                                                        Log.w("responseBody", "" + str);
+                                                                        imagepath = new String(responseBody);
+                                                                        Log.w("imagepath", "" + imagepath);
+                                                                        Log.w("responseBody", "" + imagepath);
                                                                         Map<String, Object> map = new HashMap<String, Object>();
                                                                         temp_key = rootz.push().getKey();
                                                                         DatabaseReference message_root = rootz.child(temp_key);
@@ -1314,10 +1295,9 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                             @Override
                                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                                             {
-                                                                String str = new String(responseBody);
-                                                                imagepath = str;
-                                                                Log.w("imagepath", "" + str);
-                                                                Log.w("responseBody", "" + str);
+                                                                imagepath = new String(responseBody);
+                                                                Log.w("imagepath", "" + imagepath);
+                                                                Log.w("responseBody", "" + imagepath);
                                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                                 temp_key = rootz.push().getKey();
                                                                 DatabaseReference message_root = rootz.child(temp_key);
@@ -1438,7 +1418,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
             public void onClick(final View view)
             {
                 final Dialog uploadimage = new Dialog(content_page.this);
-                uploadimage.requestWindowFeature(1);
+                uploadimage.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 uploadimage.setContentView(R.layout.uploadimage);
                 Button sendimage = (Button) uploadimage.findViewById(R.id.sendimage);
                 Button close = (Button) uploadimage.findViewById(R.id.close);
@@ -1475,9 +1455,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                 {
                                     final StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/jpg").build();
                                     StorageReference filepath = mstorage.child("photo/").child(lasturi.getLastPathSegment());
-                                    Bitmap bitmap = FixBitmap3;
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                                    FixBitmap3.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                     byte[] data = baos.toByteArray();
                                     UploadTask uploadTask = filepath.putBytes(data);
                                     progressBar = new ProgressDialog(content_page.this);
@@ -1614,8 +1593,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                     {
-                                        String str = new String(responseBody);
-                                        imagepath = str;
+                                        imagepath = new String(responseBody);
                                         FirebaseDatabase.getInstance().getReference().getRoot().child("users").child(user_id).child("user_img").setValue(imagepath);
                                         SharedPreferences logindetails = PreferenceManager.getDefaultSharedPreferences(content_page.this);
                                         Editor editor = logindetails.edit();
@@ -1759,16 +1737,16 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
 
     private void append_chat_conversation(DataSnapshot dataSnapshot)
     {
-        Iterator i = dataSnapshot.getChildren().iterator();
+        Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
         if (dataSnapshot.getChildrenCount() == 5)
         {
             while (i.hasNext())
             {
-                msgtype = (String) ((DataSnapshot) i.next()).getValue();
-                uid = (String) ((DataSnapshot) i.next()).getValue();
-                um = (String) ((DataSnapshot) i.next()).getValue();
-                chat_msg = (String) ((DataSnapshot) i.next()).getValue();
-                un = (String) ((DataSnapshot) i.next()).getValue();
+                msgtype = (String) i.next().getValue();
+                uid = (String) i.next().getValue();
+                um = (String) i.next().getValue();
+                chat_msg = (String) i.next().getValue();
+                un = (String) i.next().getValue();
                 if (!uid.equals("") && !um.equals("") && !chat_msg.equals("") && !un.equals("") && !msgtype.equals(""))
                 {
                     if (!blocked_user.contains(uid))
@@ -1844,7 +1822,6 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
         });
         user_n.setText(getun);
         user_m.setText(umsg);
-        final String final_getun = getun, final_getum = getum;
         user_img.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1857,8 +1834,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                 Button closebtn = (Button) dialog.findViewById(R.id.close);
                 Button blockuser = (Button) dialog.findViewById(R.id.update);
                 final ImageView upload_img = (ImageView) dialog.findViewById(R.id.update_user_img);
-                user_named.setText(final_getun);
-                imageLoader.displayImage(final_getum, upload_img, options, new ImageLoadingListener()
+                user_named.setText(getun);
+                imageLoader.displayImage(getum, upload_img, options, new ImageLoadingListener()
                 {
                     @Override
                     public void onLoadingStarted(String imageUri, View view)
@@ -1998,7 +1975,6 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
 
             }
         });
-        final String final_getun = getun, final_getum = getum;
         user_img.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -2011,8 +1987,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                 Button closebtn = (Button) dialog.findViewById(R.id.close);
                 Button blockuser = (Button) dialog.findViewById(R.id.update);
                 final ImageView upload_img = (ImageView) dialog.findViewById(R.id.update_user_img);
-                user_named.setText(final_getun);
-                imageLoader.displayImage(final_getum, upload_img, options, new ImageLoadingListener()
+                user_named.setText(getun);
+                imageLoader.displayImage(getum, upload_img, options, new ImageLoadingListener()
                 {
                     @Override
                     public void onLoadingStarted(String imageUri, View view)
@@ -2264,7 +2240,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent)
                         {
-                            if (percent < (int) (songProgressBar.getMax()))
+                            if (percent < songProgressBar.getMax())
                             {
                                 songProgressBar.setSecondaryProgress(percent);
                             }
@@ -2355,11 +2331,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
     {
         if (adds_count == 2)
         {
-            if (interstitial.isLoading() || interstitial.isLoaded())
-            {
-
-            }
-            else
+            if (!interstitial.isLoading() && !interstitial.isLoaded())
             {
                 request_new_add();
             }
@@ -2394,7 +2366,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
         {
             // shuffle is on - play a random song
             Random rand = new Random();
-            currentSongIndex = rand.nextInt((naat_title.size() - 1 - 0) + 1) + 0;
+            currentSongIndex = rand.nextInt(naat_title.size());
             playSong(currentSongIndex);
         }
         else

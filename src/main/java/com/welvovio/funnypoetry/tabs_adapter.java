@@ -18,17 +18,13 @@ public class tabs_adapter extends FragmentStatePagerAdapter {
         // Each call builds a new fragment; the state pager saves and restores instances itself.
         switch (position) {
             case 0:
-                online_naatain naat= new online_naatain();
-                return naat;
+                return new online_naatain();
             case 1:
-                online_bayanat bayan = new online_bayanat();
-                return bayan;
+                return new online_bayanat();
             case 2:
-                offline_tracks tracks = new offline_tracks();
-                return tracks;
+                return new offline_tracks();
             case 3:
-                more_apps apps = new more_apps();
-                return apps;
+                return new more_apps();
             // Positions past 3 get null, so the tab count given to the constructor should not
             // exceed four.
             default:
