@@ -341,8 +341,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                 {
                     final String user_id_c = logindetails.getString("user_id", "");
                     DatabaseReference roots = FirebaseDatabase.getInstance().getReference().getRoot().child("users");
-                    Query messagess = roots.orderByChild("user_id").equalTo(user_id_c);
-                    messagess.addListenerForSingleValueEvent(new ValueEventListener()
+                    Query user_query = roots.orderByChild("user_id").equalTo(user_id_c);
+                    user_query.addListenerForSingleValueEvent(new ValueEventListener()
                     {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot)
@@ -696,8 +696,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                     pg.setMessage("Creating An Account.....!");
                                                     pg.show();
                                                     params = new RequestParams();
-                                                    Query messagess = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
-                                                    messagess.addListenerForSingleValueEvent(new ValueEventListener()
+                                                    Query user_query = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
+                                                    user_query.addListenerForSingleValueEvent(new ValueEventListener()
                                                     {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot)
@@ -816,11 +816,11 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                         map.put("user_message", user_message.getText().toString());
                                         message_root.updateChildren(map);
                                         user_message.setText("");
-                                        View viewmn = getCurrentFocus();
-                                        if (viewmn != null)
+                                        View focused_view = getCurrentFocus();
+                                        if (focused_view != null)
                                         {
                                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                            imm.hideSoftInputFromWindow(viewmn.getWindowToken(), 0);
+                                            imm.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
                                         }
                                     }
                                 }
@@ -911,8 +911,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                         pg.setMessage("Creating An Account.....!");
                                                         pg.show();
                                                         params = new RequestParams();
-                                                        Query messagess = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
-                                                        messagess.addListenerForSingleValueEvent(new ValueEventListener()
+                                                        Query user_query = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
+                                                        user_query.addListenerForSingleValueEvent(new ValueEventListener()
                                                         {
                                                             @Override
                                                             public void onDataChange(DataSnapshot dataSnapshot)
@@ -1031,11 +1031,11 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                             map.put("user_message", user_message.getText().toString());
                                             message_root.updateChildren(map);
                                             user_message.setText("");
-                                            View viewmn = getCurrentFocus();
-                                            if (viewmn != null)
+                                            View focused_view = getCurrentFocus();
+                                            if (focused_view != null)
                                             {
                                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                imm.hideSoftInputFromWindow(viewmn.getWindowToken(), 0);
+                                                imm.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
                                             }
                                         }
                                     }
@@ -1093,8 +1093,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                                 pg.setMessage("Creating An Account.....!");
                                                 pg.show();
                                                 params = new RequestParams();
-                                                Query messagess = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
-                                                messagess.addListenerForSingleValueEvent(new ValueEventListener()
+                                                Query user_query = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
+                                                user_query.addListenerForSingleValueEvent(new ValueEventListener()
                                                 {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot)
@@ -1213,8 +1213,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                     map.put("user_message", user_message.getText().toString());
                                     message_root.updateChildren(map);
                                     user_message.setText("");
-                                    View viewmn = getCurrentFocus();
-                                    if (viewmn != null)
+                                    View focused_view = getCurrentFocus();
+                                    if (focused_view != null)
                                     {
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1275,8 +1275,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                                         pg.setMessage("Creating An Account.....!");
                                         pg.show();
                                         params = new RequestParams();
-                                        Query messagess = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
-                                        messagess.addListenerForSingleValueEvent(new ValueEventListener()
+                                        Query user_query = FirebaseDatabase.getInstance().getReference().getRoot().child("users").orderByChild("user_name").equalTo(uname);
+                                        user_query.addListenerForSingleValueEvent(new ValueEventListener()
                                         {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot)
@@ -1395,8 +1395,8 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                             map.put("user_message", user_message.getText().toString());
                             message_root.updateChildren(map);
                             user_message.setText("");
-                            View viewmn = getCurrentFocus();
-                            if (viewmn != null)
+                            View focused_view = getCurrentFocus();
+                            if (focused_view != null)
                             {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1578,7 +1578,7 @@ public class content_page extends Activity implements MediaPlayer.OnCompletionLi
                             params = new RequestParams();
                             if (FixBitmap1 != null)
                             {
-                                Log.w("FixBTabBaritmap1", "" + FixBitmap1);
+                                Log.w("FixBitmap1", "" + FixBitmap1);
                                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                                 FixBitmap1.compress(Bitmap.CompressFormat.PNG, 100, bao);
                                 byte[] imagebyte = bao.toByteArray();

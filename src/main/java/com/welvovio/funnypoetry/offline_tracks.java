@@ -34,7 +34,7 @@ public class offline_tracks  extends Fragment  {
 int total_lec;
     ListView lv;
     boolean addstatus=false;
-    com.google.android.gms.ads.InterstitialAd interstitial;
+    InterstitialAd interstitial;
     AdRequest adRequest;
     Handler h = new Handler();
     int delay = 10000; // 10 seconds

@@ -33,7 +33,7 @@ public class online_bayanat extends Fragment {
     public static ArrayList<String> naat_title = new ArrayList<String>();
     public static ArrayList<String> naat_url = new ArrayList<String>();
     public static ArrayList<String> naat_poet = new ArrayList<String>();
-    // URL to get contacts JSON
+    // URL of the poems JSON
     String urlJsonArry;
 
     // Progress Dialog
@@ -293,12 +293,12 @@ public class online_bayanat extends Fragment {
             if (jsonStr != null) {
                 try {
 
-                    JSONArray contacts = new JSONArray(jsonStr);
-                    current_record = current_record + contacts.length();
+                    JSONArray poems = new JSONArray(jsonStr);
+                    current_record = current_record + poems.length();
 
-                    // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    // looping through all poems
+                    for (int i = 0; i < poems.length(); i++) {
+                        JSONObject c = poems.getJSONObject(i);
 
                         titles.add(c.getString("title"));
                         urls.add(c.getString("url"));
